@@ -1,0 +1,24 @@
+package com.ralranix.imageeraser;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.a_2;
+
+class BannerAdListener extends a_2 {
+    final CutoutActivity activity;
+
+    BannerAdListener(CutoutActivity cutoutActivity) {
+        super();
+        activity = cutoutActivity;
+    }
+
+    @Override
+    public void d() {
+        // The superclass is called first, then an event named by ADMOB_BANNER is logged with an
+        // empty bundle.
+        super.d();
+        Bundle eventParams = new Bundle();
+        activity.analytics.a(activity.getString(R.string.ADMOB_BANNER), eventParams);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ralranix.imageeraser;
+
+/**
+ * Has no fields or methods, so an instance carries no state.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,32 @@
+package com.ralranix.imageeraser;
+
+import android.os.Bundle;
+
+class MaskToolSelectListener implements com.roughike.bottombar.m {
+  final MaskActivity.LoadingTask loadingTask;
+
+  MaskToolSelectListener(MaskActivity.LoadingTask loadingTask) {
+    this.loadingTask = loadingTask;
+  }
+
+  @Override
+  public void a(int tabId) {
+    // Each known tab logs its own event and switches the mask view's mode. Any other tab id is
+    // ignored.
+    if (tabId == R.id.select) {
+      loadingTask.maskActivity.analytics.logEvent(loadingTask.maskActivity.getString(R.string.MASK_SELECT),
+        new Bundle());
+      loadingTask.maskActivity.maskView.toSelect();
+    }
+    if (tabId == R.id.erase) {
+      loadingTask.maskActivity.analytics.logEvent(loadingTask.maskActivity.getString(R.string.MASK_ERASE),
+        new Bundle());
+      loadingTask.maskActivity.maskView.toErase();
+    }
+  }
+
+  @Override
+  public void b(int tabId) {
+
+  }
+}

@@ -1,0 +1,7 @@
+package com.ralranix.imageeraser;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder {
+}
