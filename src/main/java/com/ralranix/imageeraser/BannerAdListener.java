@@ -2,9 +2,9 @@ package com.ralranix.imageeraser;
 
 import android.os.Bundle;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-class BannerAdListener extends a_2 {
+class BannerAdListener extends AdListener {
     final CutoutActivity activity;
 
     BannerAdListener(CutoutActivity cutoutActivity) {
@@ -18,7 +18,7 @@ class BannerAdListener extends a_2 {
         // empty bundle.
         super.d();
         Bundle eventParams = new Bundle();
-        activity.analytics.a(activity.getString(R.string.ADMOB_BANNER), eventParams);
+        activity.analytics.logEvent(activity.getString(R.string.ADMOB_BANNER), eventParams);
     }
 
 }

@@ -22,43 +22,43 @@ public void a(int tabId) {
     activity.defaultTab = activity.currentTab;
 
     // Crop mode is reapplied with the last radio choice on every tab event.
-    if(activity.cutoutView.isCropModeActive()) {
+    if(activity.cutoutView.hasSize()) {
         activity.applyCropMode(activity.defaultShapeBtnId);
     }
 
     // The user selected an item
     if (tabId == R.id.transparent) {
         Bundle eventParams = new Bundle();
-        activity.analytics.a(activity.getString(R.string.CUTOUT_TRANSPARENT), eventParams);
+        activity.analytics.logEvent(activity.getString(R.string.CUTOUT_TRANSPARENT), eventParams);
 
         activity.currentTab = 0;
         activity.setRadioButtonsEnabled(true);
-        activity.cutoutView.setTransparentBackground();
+        activity.cutoutView.useCheckerBackground();
     }
 
     if (tabId == R.id.white) {
         Bundle eventParams = new Bundle();
-        activity.analytics.a(activity.getString(R.string.CUTOUT_WHITE), eventParams);
+        activity.analytics.logEvent(activity.getString(R.string.CUTOUT_WHITE), eventParams);
 
         activity.currentTab = 1;
         activity.setRadioButtonsEnabled(true);
-        activity.cutoutView.setWhiteBackground();
+        activity.cutoutView.useWhiteBackground();
     }
 
     if (tabId == R.id.black) {
         Bundle eventParams = new Bundle();
-        activity.analytics.a(activity.getString(R.string.CUTOUT_BLACK), eventParams);
+        activity.analytics.logEvent(activity.getString(R.string.CUTOUT_BLACK), eventParams);
 
         activity.currentTab = 2;
         activity.setRadioButtonsEnabled(true);
-        activity.cutoutView.setBlackBackground();
+        activity.cutoutView.useBlackBackground();
     }
 
     // The background is not changed here and the radio buttons are left as they were. A gallery
     // chooser is opened and its result returns with request code 1.
     if (tabId == R.id.image) {
         Bundle eventParams = new Bundle();
-        activity.analytics.a(activity.getString(R.string.CUTOUT_IMAGE), eventParams);
+        activity.analytics.logEvent(activity.getString(R.string.CUTOUT_IMAGE), eventParams);
 
         activity.currentTab = 3;
         // pick a background image from the gallery
@@ -74,7 +74,7 @@ public void a(int tabId) {
         // defaultTab.
         if (tabId == R.id.image) {
         Bundle eventParams = new Bundle();
-        activity.analytics.a(activity.getString(R.string.CUTOUT_IMAGE), eventParams);
+        activity.analytics.logEvent(activity.getString(R.string.CUTOUT_IMAGE), eventParams);
 
         activity.defaultTab = activity.currentTab;
         activity.currentTab = 3;

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PersistableBundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -22,8 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.adobe.creativesdk.aviary.AdobeImageIntent;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.roughike.bottombar.BottomBar;
 
 import java.io.File;
 
@@ -43,8 +48,8 @@ public class CutoutActivity
   int defaultTab;
   private Uri editedImageUri;
   private AdView bannerAdView;
-  private com.roughike.bottombar.a bottomBar;
-  com.google.firebase.a.a analytics;
+  private BottomBar bottomBar;
+  FirebaseAnalytics analytics;
   
   @Override
   protected void onCreate(Bundle paramBundle)
@@ -73,17 +78,17 @@ public class CutoutActivity
       return;
     }
     setContentView(R.layout.activity_cutout);
-    this.analytics = com.google.firebase.a.a.a(this);
+    this.analytics = FirebaseAnalytics.getInstance(this);
 
     Toolbar localToolbar = (Toolbar)findViewById(R.id.topToolbar);
-    a(localToolbar);
-    android.support.v7.app.a localActionBar = g();
+    setSupportActionBar(localToolbar);
+    ActionBar localActionBar = getSupportActionBar();
     // The remaining setup, including attaching cutoutView, runs only when both the action bar and
     // the cutout layout exist.
     if (localActionBar != null)
     {
-      localActionBar.c(false);
-      localActionBar.b(true);
+      localActionBar.setDisplayShowTitleEnabled(false);
+      localActionBar.setDisplayHomeAsUpEnabled(true);
 
       Intent localIntent = AdobeImageIntent.createCdsInitIntent(getBaseContext(), "CDS");
       startService(localIntent);
@@ -103,16 +108,16 @@ public class CutoutActivity
         this.currentTab = this.defaultTab;
 
         // Restores the bar from saved state. onSaveInstanceState writes that state.
-        this.bottomBar = com.roughike.bottombar.a.a(this, paramBundle);
+        this.bottomBar = BottomBar.attach(this, paramBundle);
         this.bottomBar.a();
         this.bottomBar.b();
         this.bottomBar.setItems(R.menu.cutout_bottom_menu);
         this.bottomBar.setOnMenuTabClickListener(new BottomBarListener(this));
 
-        this.bottomBar.a(0, android.support.v4.content.d.c(this, R.color.colorPrimary));
-        this.bottomBar.a(1, android.support.v4.content.d.c(this, R.color.colorPrimary));
-        this.bottomBar.a(2, android.support.v4.content.d.c(this, R.color.colorPrimary));
-        this.bottomBar.a(3, android.support.v4.content.d.c(this, R.color.colorPrimary));
+        this.bottomBar.mapColorForTab(0, ContextCompat.getColor(this, R.color.colorPrimary));
+        this.bottomBar.mapColorForTab(1, ContextCompat.getColor(this, R.color.colorPrimary));
+        this.bottomBar.mapColorForTab(2, ContextCompat.getColor(this, R.color.colorPrimary));
+        this.bottomBar.mapColorForTab(3, ContextCompat.getColor(this, R.color.colorPrimary));
 
         // Reaches into the bar's view tree, where the first child holds the tab views. Tab 1's
         // icon is tinted white (-1) and tab 2's black (-16777216, opaque black).
@@ -123,8 +128,8 @@ public class CutoutActivity
         localImageView1.setColorFilter(-1);
         localImageView2.setColorFilter(-16777216);
 
-        SaveEventHelper.prepare(this);
-        if (!AppUtil.isAdFree(this)) {
+        AdManager.initAds(this);
+        if (!AppUtils.isAdFree(this)) {
           loadBannerAd();
         }
         // The first-time key includes the version code, so the hint shows once per app version.
@@ -165,7 +170,7 @@ public class CutoutActivity
         if (getUserRate() == 0) {
           showRateDialog();
         } else {
-          SaveEventHelper.onImageSaved(this);
+          AdManager.showInterstitial(this);
         }
         Toast localToast = Toast.makeText(this, getString(R.string.image_saved_str), 0);
         localToast.show();
@@ -215,7 +220,7 @@ public class CutoutActivity
     }
   }
   
-  private void setRadioButtonsEnabled(boolean paramBoolean)
+  void setRadioButtonsEnabled(boolean paramBoolean)
   {
     RadioButton localRadioButton1 = (RadioButton)findViewById(R.id.squareBtn);
     RadioButton localRadioButton2 = (RadioButton)findViewById(R.id.landscapeBtn);
@@ -274,11 +279,11 @@ public class CutoutActivity
     switch (paramMenuItem.getItemId())
     {
     case android.R.id.home: 
-      this.analytics.a(getString(R.string.CUTOUT_BACK), new Bundle());
+      this.analytics.logEvent(getString(R.string.CUTOUT_BACK), new Bundle());
       finish();
       break;
     case R.id.cutoutmode: 
-      this.analytics.a(getString(R.string.CUTOUT_MODE), new Bundle());
+      this.analytics.logEvent(getString(R.string.CUTOUT_MODE), new Bundle());
       // 4 is View.INVISIBLE and 0 is View.VISIBLE. bringToFront keeps the group above cutoutView,
       // which was added to the layout earlier.
       if (this.backgroundRadioGroup.getVisibility() == 4)
@@ -293,12 +298,12 @@ public class CutoutActivity
       this.backgroundRadioGroup.bringToFront();
       break;
     case R.id.save: 
-      this.analytics.a(getString(R.string.CUTOUT_SAVE), new Bundle());
+      this.analytics.logEvent(getString(R.string.CUTOUT_SAVE), new Bundle());
       this.cutoutView.saveImage();
-      SaveEventHelper.onImageSaved(this);
+      AdManager.showInterstitial(this);
       break;
     case R.id.edit: 
-      this.analytics.a(getString(R.string.CUTOUT_EDIT), new Bundle());
+      this.analytics.logEvent(getString(R.string.CUTOUT_EDIT), new Bundle());
       // Kept in a field so onDestroy knows temp files exist. A null result sends the user back to
       // MainActivity.
       this.editedImageUri = this.cutoutView.saveToTempUri(this, this.cutoutView.getSaveBitmap());
@@ -369,25 +374,25 @@ public class CutoutActivity
     SharedPreferences.Editor localEditor = getPreferences(0).edit();
     // Must build the same key as shouldShowCutoutWizard, for example the key string followed by
     // "12" for version code 12.
-    localEditor.putBoolean(getString(R.string.cutout_first_time_key) + Integer.toString(AppUtil.getVersionCode(this)), false);
+    localEditor.putBoolean(getString(R.string.cutout_first_time_key) + Integer.toString(AppUtils.getVersionCode(this)), false);
     localEditor.apply();
   }
   
   private boolean shouldShowCutoutWizard()
   {
     SharedPreferences localSharedPreferences = getPreferences(0);
-    return localSharedPreferences.getBoolean(getString(R.string.cutout_first_time_key) + Integer.toString(AppUtil.getVersionCode(this)), true);
+    return localSharedPreferences.getBoolean(getString(R.string.cutout_first_time_key) + Integer.toString(AppUtils.getVersionCode(this)), true);
   }
   
   private void loadBannerAd()
   {
-    com.google.android.gms.ads.i.a(getApplicationContext(), getString(R.string.banner_ad_unit_id));
+    MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
     this.bannerAdView = ((AdView)findViewById(R.id.cutoutBannerAdView));
     if (this.bannerAdView != null)
     {
       this.bannerAdView.bringToFront();
-      c_2 ad_request = new c_2.a().a();
-      this.bannerAdView.a(ad_request);
+      AdRequest ad_request = new AdRequest.Builder().build();
+      this.bannerAdView.loadAd(ad_request);
       this.bannerAdView.setAdListener(new BannerAdListener(this));
     }
   }
@@ -397,7 +402,7 @@ public class CutoutActivity
   {
     super.onSaveInstanceState(paramBundle, paramPersistableBundle);
     // Stores the bar state that onCreate passes back to the bar when restoring.
-    this.bottomBar.a(paramBundle);
+    this.bottomBar.onSaveInstanceState(paramBundle);
   }
   
 }

@@ -14,7 +14,7 @@ class CutoutRadioListener implements RadioGroup.OnCheckedChangeListener {
         // The choice is kept even when crop mode is off, and BottomBarListener reapplies it on tab
         // events.
         activity.defaultShapeBtnId = i;
-        if(activity.cutoutView.isCropModeActive()) {
+        if(activity.cutoutView.hasSize()) {
             activity.applyCropMode(i);
         }
     }

@@ -85,8 +85,8 @@ public class MaskActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(false);
-            ab.b(true);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(true);
             // The bottom bar, seek bar and image loading are set up only when a support action bar
             // exists.
             bottomBar = BottomBar.attach(this, savedInstanceState);
@@ -182,8 +182,8 @@ public class MaskActivity extends AppCompatActivity {
                 analytics_params = new Bundle();
                 analytics.logEvent(getString(R.string.MASK_NEXT), analytics_params);
 
-                ((MainApplication) getApplication()).setMask(maskView.getMask());
-				((MainApplication) getApplication()).setCutoutBitmap(maskView.getCutoutBitmap());
+                ((MainApplication) getApplication()).setSharedMask(maskView.getMask());
+				((MainApplication) getApplication()).setSharedBitmap(maskView.getCutoutBitmap());
 
                 Intent intent = new Intent(this, CutoutActivity.class);
                 startActivity(intent);
@@ -243,6 +243,8 @@ public class MaskActivity extends AppCompatActivity {
     //==============================================================================================
 
     class LoadingTask extends AsyncTask<Uri, Integer, Bitmap> {
+        final MaskActivity maskActivity = MaskActivity.this;
+
         @Override
         protected Bitmap doInBackground(Uri... params) {
             return decodeBitmap(params);
@@ -324,7 +326,7 @@ public class MaskActivity extends AppCompatActivity {
             erasingLayout.addView(cursorView);
 
             ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingBar);
-            maskView.setLoadingBar(progressBar);
+            maskView.setProgressBar(progressBar);
             maskView.setOnTouchListener(new HidePanelTouchListener(this));
             // Matches the seek bar's starting progress set in onCreate.
             maskView.setBrushSize(defaultBrushSize);

@@ -16,12 +16,12 @@ class MaskToolSelectListener implements com.roughike.bottombar.m {
     if (tabId == R.id.select) {
       loadingTask.maskActivity.analytics.logEvent(loadingTask.maskActivity.getString(R.string.MASK_SELECT),
         new Bundle());
-      loadingTask.maskActivity.maskView.toSelect();
+      loadingTask.maskActivity.maskView.setSelectMode();
     }
     if (tabId == R.id.erase) {
       loadingTask.maskActivity.analytics.logEvent(loadingTask.maskActivity.getString(R.string.MASK_ERASE),
         new Bundle());
-      loadingTask.maskActivity.maskView.toErase();
+      loadingTask.maskActivity.maskView.setEraseMode();
     }
   }
 

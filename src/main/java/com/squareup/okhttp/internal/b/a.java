@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import okio.aa;
-import okio.z;
+import okio.Sink;
+import okio.Source;
 
 public abstract interface a
 {
@@ -14,7 +14,7 @@ public abstract interface a
    */
   public static final a a = new b();
   
-  public abstract aa a(File paramFile)
+  public abstract Source a(File paramFile)
     throws FileNotFoundException;
   
   /**
@@ -23,10 +23,10 @@ public abstract interface a
    */
   public abstract void a(File paramFile1, File paramFile2);
   
-  public abstract z b(File paramFile)
+  public abstract Sink b(File paramFile)
     throws FileNotFoundException;
   
-  public abstract z c(File paramFile)
+  public abstract Sink c(File paramFile)
     throws FileNotFoundException;
   
   public abstract void d(File paramFile);

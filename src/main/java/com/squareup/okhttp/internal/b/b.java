@@ -4,27 +4,27 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import okio.aa;
-import okio.p;
-import okio.z;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
 final class b
   implements a
 {
   @Override
-  public aa a(File paramFile)
+  public Source a(File paramFile)
     throws FileNotFoundException
   {
-    return p.a(paramFile);
+    return Okio.source(paramFile);
   }
   
   @Override
-  public z b(File paramFile)
+  public Sink b(File paramFile)
     throws FileNotFoundException
   {
     try
     {
-      return p.b(paramFile);
+      return Okio.sink(paramFile);
     }
     catch (FileNotFoundException localFileNotFoundException)
     {
@@ -32,22 +32,22 @@ final class b
       // retry once. A second failure propagates to the caller.
       paramFile.getParentFile().mkdirs();
     }
-    return p.b(paramFile);
+    return Okio.sink(paramFile);
   }
   
   @Override
-  public z c(File paramFile)
+  public Sink c(File paramFile)
     throws FileNotFoundException
   {
     try
     {
-      return p.c(paramFile);
+      return Okio.appendingSink(paramFile);
     }
     catch (FileNotFoundException localFileNotFoundException)
     {
       paramFile.getParentFile().mkdirs();
     }
-    return p.c(paramFile);
+    return Okio.appendingSink(paramFile);
   }
   
   @Override
