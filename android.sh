@@ -26,3 +26,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\n' \
   "$PWD/src/main/AndroidManifest.xml" "$T/resources.ap_" \
   > "$T/test-classes/com/android/tools/test_config.properties"
+
+g++ -O2 -shared -fPIC -I"$1/include" -I"$1/include/linux" -I/usr/include/opencv4 \
+  src/main/cpp/*.cpp -lopencv_imgproc -lopencv_core -o "$T/native/libopencv_native.so"

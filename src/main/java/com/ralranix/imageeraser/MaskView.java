@@ -322,19 +322,19 @@ public class MaskView extends View {
         return cutoutBitmap;
     }
 
-    public boolean canRedo() {
-        // redo() raises undoneSteps and undo() lowers it. The bounds are 0 to historySize - 1, so
+    public boolean canUndo() {
+        // undo() raises undoneSteps and redo() lowers it. The bounds are 0 to historySize - 1, so
         // historySize 3 allows 0, 1 or 2.
         return historySize > undoneSteps + 1;
     }
 
-    public boolean canUndo() {
+    public boolean canRedo() {
         return undoneSteps > 0;
     }
 
-    public void redo() {
+    public void undo() {
         // Refused while a task runs, because the task writes mask in the background.
-        if(canRedo() && !selectionInProgress) {
+        if(canUndo() && !selectionInProgress) {
             undoneSteps++;
             OpenCVWrapperLib.popMaskLog(mask, maskHistory, mask.length, undoneSteps);
             redrawOverlay();
@@ -343,8 +343,8 @@ public class MaskView extends View {
         }
     }
 
-    public void undo() {
-        if(canUndo() && !selectionInProgress) {
+    public void redo() {
+        if(canRedo() && !selectionInProgress) {
             undoneSteps--;
             OpenCVWrapperLib.popMaskLog(mask, maskHistory, mask.length, undoneSteps);
             redrawOverlay();
