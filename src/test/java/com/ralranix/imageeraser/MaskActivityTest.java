@@ -88,7 +88,10 @@ public class MaskActivityTest {
         assertSame(activity.findViewById(R.id.erasingLayout), activity.maskView.getParent());
         assertEquals(View.GONE, activity.findViewById(R.id.waitingBar).getVisibility());
         // The banner loaded: not ad-free.
-        assertNotNull(activity.findViewById(R.id.adView).getBackground());
+        View banner = activity.findViewById(R.id.adView);
+        assertNotNull(banner.getBackground());
+        banner.performClick();
+        assertTrue(logged("ADMOB_BANNER"));
     }
 
     @Test
