@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import com.roughike.bottombar.BottomBar;
@@ -223,8 +225,15 @@ public class MaskActivityTest {
         MainApplication application = (MainApplication) activity.getApplication();
         assertSame(activity.maskView.getMask(), application.getSharedMask());
         assertSame(activity.maskView.getCutoutBitmap(), application.getSharedBitmap());
-        assertEquals(CutoutActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CutoutActivity.class.getName(), next.getComponent().getClassName());
+
+        // The cutout is the red square, cropped: the shrink shape saves it at its own size.
+        CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, next).setup().get();
+        ((RadioGroup) cutout.findViewById(R.id.backgroundRadioGroup)).check(R.id.shrinkBtn);
+        Bitmap saved = cutout.cutoutView.getSaveBitmap();
+        assertEquals(120, saved.getWidth(), 2);
+        assertEquals(Color.RED, saved.getPixel(60, 60));
     }
 
     @Test
