@@ -543,8 +543,10 @@ public class MaskView extends View {
             // draw strokes to mask for select algorithm
             Bitmap maskBitmap = Bitmap.createBitmap(MaskView.this.maskBitmap.getWidth(), MaskView.this.maskBitmap.getHeight(), Bitmap.Config.ALPHA_8);
             Paint selectPaint = new Paint(strokePaint);
+            selectPaint.setAntiAlias(false);
             selectPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            // Alpha 0xFF marks untouched pixels, 1 marks select strokes and 0 marks erase strokes.
+            // Alpha 0xFF marks untouched pixels, 1 marks select strokes and 0 marks erase strokes;
+            // without anti-aliasing no other alpha arises.
             // ALPHA_8 keeps only that alpha byte.
             maskBitmap.eraseColor(0xFFFFFFFF);
             Canvas selectCanvas = new Canvas(maskBitmap);

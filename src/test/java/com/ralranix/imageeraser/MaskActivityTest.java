@@ -163,16 +163,23 @@ public class MaskActivityTest {
     @Test
     public void eraseStrokeRemovesWhatItCovers() throws Exception {
         MaskActivity activity = launchRedSquare();
-        stroke(activity.maskView, 140, 160, 180, 160);
         ((SwitchCompat) activity.findViewById(R.id.edgeDetection)).setChecked(false);
+        stroke(activity.maskView, 140, 160, 180, 160);
+        stroke(activity.maskView, 140, 200, 180, 200);
         BottomBar bottomBar = (BottomBar) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) ((ViewGroup) bottomBar.getBar()).getChildAt(0)).getChildAt(1).performClick();
         assertTrue(logged("MASK_ERASE"));
+        ((SeekBar) activity.findViewById(R.id.brushSizeBar)).setProgress(40);
         stroke(activity.maskView, 90, 160, 230, 160);
         byte[] mask = activity.maskView.getMask();
         assertEquals(0, mask[160 * SIZE + 160]);
-        assertEquals(0, mask[160 * SIZE + 110]);
-        assertTrue(foreground(mask, 160, 120));
+        assertTrue(foreground(mask, 160, 200));
+        assertTrue(menu(activity).findItem(R.id.next).isEnabled());
+
+        // Erasing all that is selected leaves no foreground pixel, not even on a stroke's rim, and Next off.
+        stroke(activity.maskView, 90, 200, 230, 200);
+        assertEquals(0, count(activity.maskView.getMask(), 1, 3));
+        assertFalse(menu(activity).findItem(R.id.next).isEnabled());
     }
 
     @Test
