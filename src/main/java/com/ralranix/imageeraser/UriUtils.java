@@ -22,12 +22,13 @@ public class UriUtils {
   }
 
   /**
-   * Returns null when the query yields no rows.
+   * Returns null when the query yields no cursor or no rows.
    */
   public static String getDataColumn(Context context, Uri uri) {
     String[] projection = {MediaStore.MediaColumns.DATA};
     String filePath = null;
     Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+    if (cursor == null) return filePath;
     if (cursor.moveToFirst()) {
       filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
     }
@@ -40,13 +41,16 @@ public class UriUtils {
     String docId = DocumentsContract.getDocumentId(uri);
     // The second part of the document id is used as the image row id, e.g. "image:42" gives "42".
     String[] split = docId.split(":");
-    // Starts empty rather than null, so a document with no matching image row returns "".
+    // Starts empty rather than null, so a document with no matching image row, an id without a
+    // colon or no cursor returns "".
     String filePath = "";
+    if (split.length < 2) return filePath;
     Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     String[] projection = {MediaStore.Images.Media.DATA};
     Cursor cursor = context.getContentResolver().query(contentUri, projection, "_id=?", new String[] {
         split[1]
     }, null);
+    if (cursor == null) return filePath;
     int columnIndex = cursor.getColumnIndex(projection[0]);
     if (cursor.moveToFirst()) filePath = cursor.getString(columnIndex);
     cursor.close();

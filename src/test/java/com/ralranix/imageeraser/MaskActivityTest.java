@@ -26,6 +26,7 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -132,6 +133,17 @@ public class MaskActivityTest {
         MaskActivity activity = launchMask(uri);
         assertEquals(320, activity.maskView.getCutoutBitmap().getWidth());
         assertEquals(427, activity.maskView.getCutoutBitmap().getHeight());
+    }
+
+    @Test
+    public void pathLookupWithoutAnAnswerOrAnImageRowIdFindsNoPath() {
+        // No provider answers these: the query gives no cursor.
+        assertNull(UriUtils.getDataColumn(RuntimeEnvironment.getApplication(), Uri.parse("content://none/1")));
+        assertEquals("", UriUtils.getMediaDocumentPath(RuntimeEnvironment.getApplication(),
+                DocumentsContract.buildDocumentUri("none", "image:42")));
+        // A document id without a colon names no image row.
+        assertEquals("", UriUtils.getMediaDocumentPath(RuntimeEnvironment.getApplication(),
+                DocumentsContract.buildDocumentUri("none", "42")));
     }
 
     @Test
