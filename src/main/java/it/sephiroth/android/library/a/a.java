@@ -43,9 +43,9 @@ public class a extends h {
       View childView = a.getChildAt(i);
       childView.setVisibility((i == newDisplayedChild) ? View.VISIBLE : View.GONE);
 
-      if (childView.getAnimation() == a.f_3) {
+      if (a.f_3 != null && childView.getAnimation() == a.f_3) {
         // The listener is detached first so clearing f_3 cannot run the callbacks for a switch
-        // that was cut short.
+        // that was cut short. Without an in-animation there is nothing to detach.
         a.f_3.setAnimationListener(null);
         childView.clearAnimation();
       } else if (childView.getAnimation() == a.g) {

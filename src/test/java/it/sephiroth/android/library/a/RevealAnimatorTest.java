@@ -78,4 +78,12 @@ public class RevealAnimatorTest {
         assertFalse(animator.helper.a());
         assertEquals(Arrays.asList("changed 01", "started 12", "ended 12", "changed 12"), animator.events);
     }
+
+    @Test
+    public void switchesAtOnceWithoutAnimations() {
+        Recorded animator = new Recorded(Robolectric.buildAttributeSet().build());
+        animator.setDisplayedChild(2);
+        assertArrayEquals(new int[] {View.GONE, View.GONE, View.VISIBLE}, animator.visibility());
+        assertEquals(Arrays.asList("changed 02"), animator.events);
+    }
 }
