@@ -406,6 +406,9 @@ public class CutoutView extends ImageView {
             fitToBackground();
 
             invalidate();
+        } else {
+            Toast.makeText(getContext(), getContext().getString(R.string.failed_load_image_str),
+                    Toast.LENGTH_LONG).show();
         }
     }
 
@@ -628,19 +631,17 @@ public class CutoutView extends ImageView {
         //move to upper left corner for easier save
         float backgroundX = backgroundRect.left;
         float backgroundY = backgroundRect.top;
-        // The offsets are undone below before returning, since these rects are live view state and
-        // backgroundRect may be fullRect.
-        cutoutRect.offset(-backgroundX, -backgroundY);
-        backgroundRect.offset(-backgroundX, -backgroundY);
+        // Copies are moved, since these rects are live view state that the UI thread draws and
+        // adjusts while a save runs in the background.
+        RectF movedCutoutRect = new RectF(cutoutRect);
+        RectF movedBackgroundRect = new RectF(backgroundRect);
+        movedCutoutRect.offset(-backgroundX, -backgroundY);
+        movedBackgroundRect.offset(-backgroundX, -backgroundY);
 
         Bitmap saveBitmap = Bitmap.createBitmap(Math.round(saveWidth),
                 Math.round(saveHeight), Bitmap.Config.ARGB_8888);
-        RectF scaledCutoutRect = scaleRect(cutoutRect, cutoutScale);
-        RectF scaledBackgroundRect = scaleRect(backgroundRect, cutoutScale);
-
-        //change rects back
-        cutoutRect.offset(backgroundX, backgroundY);
-        backgroundRect.offset(backgroundX, backgroundY);
+        RectF scaledCutoutRect = scaleRect(movedCutoutRect, cutoutScale);
+        RectF scaledBackgroundRect = scaleRect(movedBackgroundRect, cutoutScale);
 
         Canvas saveCanvas = new Canvas(saveBitmap);
         // Transparent mode skips the background so the PNG keeps its alpha.
