@@ -66,6 +66,7 @@ public class CutoutActivity
     catch (NullPointerException localNullPointerException)
     {
       startActivity(new Intent(this, MainActivity.class));
+      finish();
       return;
     }
     catch (Exception localException)
