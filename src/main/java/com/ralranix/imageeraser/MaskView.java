@@ -538,6 +538,10 @@ public class MaskView extends View {
      * selectionInProgress keeps undo, redo and a second task out meanwhile.
      */
     private class SelectTask extends AsyncTask<Void, Void, Void> {
+        // Copied on the UI thread when the task is made, since scrolls and pinches change
+        // displayRect while doInBackground reads it.
+        private final RectF displayRect = new RectF(MaskView.this.displayRect);
+
         @Override
         protected Void doInBackground(Void... voids) {
             // draw strokes to mask for select algorithm
@@ -613,11 +617,12 @@ public class MaskView extends View {
 
                 maskLogDirty = true;
 
+                // From image pixels to the zoom-1 mask coordinates that strokes use.
                 selectionRect = new RectF(
-                        invalidRects[0].left / zoom,
-                        invalidRects[0].top / zoom,
-                        invalidRects[0].right / zoom,
-                        invalidRects[0].bottom / zoom
+                        invalidRects[0].left * imageScale,
+                        invalidRects[0].top * imageScale,
+                        invalidRects[0].right * imageScale,
+                        invalidRects[0].bottom * imageScale
                 );
             }
 
@@ -660,8 +665,13 @@ public class MaskView extends View {
             maskCanvas.drawBitmap(tempOverlay, 0, 0, maskPaint);
 
             if (selectionRect != null) {
+                // The view shows mask coordinates scaled by zoom and placed at the current
+                // displayRect.
+                RectF viewRect = new RectF(selectionRect.left * zoom, selectionRect.top * zoom,
+                        selectionRect.right * zoom, selectionRect.bottom * zoom);
+                viewRect.offset(MaskView.this.displayRect.left, MaskView.this.displayRect.top);
                 Rect dirtyRect = new Rect();
-                selectionRect.round(dirtyRect);
+                viewRect.round(dirtyRect);
                 MaskView.this.invalidate(dirtyRect);
             }
 
