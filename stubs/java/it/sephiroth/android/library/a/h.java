@@ -7,15 +7,15 @@ import android.graphics.Point;
  * switches its displayed child, animated or at once.
  */
 public abstract class h {
-    final i a;
+    final i parent;
 
     h(i animator) {
-        a = animator;
+        parent = animator;
     }
 
-    public abstract void a(int oldDisplayedChild, int newDisplayedChild, Point displayCenter);
+    public abstract void showOnly(int oldDisplayedChild, int newDisplayedChild, Point displayCenter);
 
-    public abstract void a(int oldDisplayedChild, int newDisplayedChild);
+    public abstract void showOnlyNoAnimation(int oldDisplayedChild, int newDisplayedChild);
 
-    public abstract boolean b();
+    public abstract boolean shouldAnimate();
 }

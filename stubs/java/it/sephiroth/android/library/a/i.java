@@ -13,10 +13,10 @@ import android.widget.FrameLayout;
  * and switches it through its helper, animated when the helper says so and at once otherwise.
  */
 public class i extends FrameLayout {
-    Animation f_3;
-    Animation g;
-    boolean c = true;
-    boolean d;
+    Animation mInAnimation;
+    Animation mOutAnimation;
+    boolean mFirstTime = true;
+    boolean mAnimateFirstTime;
     final a helper;
     private int displayedChild;
 
@@ -24,10 +24,10 @@ public class i extends FrameLayout {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ViewRelealAnimator);
         int inAnimation = array.getResourceId(R.styleable.ViewRelealAnimator_android_inAnimation, 0);
-        if (inAnimation != 0) f_3 = AnimationUtils.loadAnimation(context, inAnimation);
+        if (inAnimation != 0) mInAnimation = AnimationUtils.loadAnimation(context, inAnimation);
         int outAnimation = array.getResourceId(R.styleable.ViewRelealAnimator_android_outAnimation, 0);
-        if (outAnimation != 0) g = AnimationUtils.loadAnimation(context, outAnimation);
-        d = array.getBoolean(R.styleable.ViewRelealAnimator_android_animateFirstView, true);
+        if (outAnimation != 0) mOutAnimation = AnimationUtils.loadAnimation(context, outAnimation);
+        mAnimateFirstTime = array.getBoolean(R.styleable.ViewRelealAnimator_android_animateFirstView, true);
         array.recycle();
         helper = new a(this);
     }
@@ -35,22 +35,22 @@ public class i extends FrameLayout {
     public void setDisplayedChild(int whichChild) {
         int previous = displayedChild;
         displayedChild = whichChild;
-        if (helper.b()) {
-            helper.a(previous, whichChild, new Point(getWidth() / 2, getHeight() / 2));
+        if (helper.shouldAnimate()) {
+            helper.showOnly(previous, whichChild, new Point(getWidth() / 2, getHeight() / 2));
         } else {
-            helper.a(previous, whichChild);
-            c = false;
-            c(previous, whichChild);
+            helper.showOnlyNoAnimation(previous, whichChild);
+            mFirstTime = false;
+            onViewChanged(previous, whichChild);
         }
     }
 
-    // The helper's notifications: the switch animation started (a), ended (b), the child changed (c).
-    protected void a(int oldDisplayedChild, int newDisplayedChild) {
+    // The helper's notifications.
+    protected void onAnimationStarted(int oldDisplayedChild, int newDisplayedChild) {
     }
 
-    protected void b(int oldDisplayedChild, int newDisplayedChild) {
+    protected void onAnimationCompleted(int oldDisplayedChild, int newDisplayedChild) {
     }
 
-    protected void c(int oldDisplayedChild, int newDisplayedChild) {
+    protected void onViewChanged(int oldDisplayedChild, int newDisplayedChild) {
     }
 }

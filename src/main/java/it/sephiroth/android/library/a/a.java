@@ -10,23 +10,23 @@ public class a extends h {
   }
 
   @Override
-  public void a(int oldDisplayedChild, int newDisplayedChild, Point displayCenter) {
-    a.f_3.setAnimationListener(new a_2(oldDisplayedChild, newDisplayedChild));
-    int count = a.getChildCount();
+  public void showOnly(int oldDisplayedChild, int newDisplayedChild, Point displayCenter) {
+    parent.mInAnimation.setAnimationListener(new MyAnimationListener(oldDisplayedChild, newDisplayedChild));
+    int count = parent.getChildCount();
     for (int i = 0; i < count; i++) {
-      View childView = a.getChildAt(i);
+      View childView = parent.getChildAt(i);
       if (i == newDisplayedChild) {
-        if (a.f_3 != null) {
-          childView.startAnimation(a.f_3);
+        if (parent.mInAnimation != null) {
+          childView.startAnimation(parent.mInAnimation);
         }
         childView.setVisibility(View.VISIBLE);
-        a.c = false;
+        parent.mFirstTime = false;
       } else {
-        if (a.g != null &&
+        if (parent.mOutAnimation != null &&
             childView.getVisibility() == View.VISIBLE) {
-          childView.startAnimation(a.g);
-        } else if (childView.getAnimation() == a.f_3) {
-          a.f_3.setAnimationListener(null);
+          childView.startAnimation(parent.mOutAnimation);
+        } else if (childView.getAnimation() == parent.mInAnimation) {
+          parent.mInAnimation.setAnimationListener(null);
           childView.clearAnimation();
         }
 
@@ -36,19 +36,19 @@ public class a extends h {
   }
 
   @Override
-  public void a(int oldDisplayedChild, int newDisplayedChild) {
-    int count = a.getChildCount();
+  public void showOnlyNoAnimation(int oldDisplayedChild, int newDisplayedChild) {
+    int count = parent.getChildCount();
 
     for (int i = 0; i < count; i++) {
-      View childView = a.getChildAt(i);
+      View childView = parent.getChildAt(i);
       childView.setVisibility((i == newDisplayedChild) ? View.VISIBLE : View.GONE);
 
-      if (a.f_3 != null && childView.getAnimation() == a.f_3) {
-        // The listener is detached first so clearing f_3 cannot run the callbacks for a switch
-        // that was cut short. Without an in-animation there is nothing to detach.
-        a.f_3.setAnimationListener(null);
+      if (parent.mInAnimation != null && childView.getAnimation() == parent.mInAnimation) {
+        // The listener is detached first so clearing the in-animation cannot run the callbacks for
+        // a switch that was cut short. Without an in-animation there is nothing to detach.
+        parent.mInAnimation.setAnimationListener(null);
         childView.clearAnimation();
-      } else if (childView.getAnimation() == a.g) {
+      } else if (childView.getAnimation() == parent.mOutAnimation) {
         childView.clearAnimation();
       }
     }
@@ -57,35 +57,36 @@ public class a extends h {
   /**
    * True while either animation has started and not yet ended.
    */
-  public boolean a() {
-    if (a.f_3 != null && a.f_3.hasStarted() && !a.f_3.hasEnded()) {
+  public boolean isAnimating() {
+    if (parent.mInAnimation != null && parent.mInAnimation.hasStarted() && !parent.mInAnimation.hasEnded()) {
       return true;
     }
-    if (a.g != null && a.g.hasStarted() && !a.g.hasEnded()) {
+    if (parent.mOutAnimation != null && parent.mOutAnimation.hasStarted() && !parent.mOutAnimation.hasEnded()) {
       return true;
     }
     return false;
   }
 
   @Override
-  public boolean b() {
-    // True only when both animations exist, neither is running, and c is false or d is true.
-    return (!a.c || a.d) && !a() && a.f_3 != null && a.g != null;
+  public boolean shouldAnimate() {
+    // True only when both animations exist, neither is running, and this is not the first switch
+    // or the first view is animated.
+    return (!parent.mFirstTime || parent.mAnimateFirstTime) && !isAnimating() && parent.mInAnimation != null && parent.mOutAnimation != null;
   }
 
-  class a_2 implements Animation.AnimationListener {
-    final int a;
-    final int b;
+  class MyAnimationListener implements Animation.AnimationListener {
+    final int prevIndex;
+    final int childIndex;
 
-    public a_2(int oldDisplayedChild, int newDisplayedChild) {
-      a = oldDisplayedChild;
-      b = newDisplayedChild;
+    public MyAnimationListener(int oldDisplayedChild, int newDisplayedChild) {
+      prevIndex = oldDisplayedChild;
+      childIndex = newDisplayedChild;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-      a.this.a.b(a, b);
-      a.this.a.c(a, b);
+      parent.onAnimationCompleted(prevIndex, childIndex);
+      parent.onViewChanged(prevIndex, childIndex);
     }
 
     @Override
@@ -94,7 +95,7 @@ public class a extends h {
 
     @Override
     public void onAnimationStart(Animation animation) {
-      a.this.a.a(a, b);
+      parent.onAnimationStarted(prevIndex, childIndex);
     }
   }
 }

@@ -35,17 +35,17 @@ public class RevealAnimatorTest {
         }
 
         @Override
-        protected void a(int oldChild, int newChild) {
+        protected void onAnimationStarted(int oldChild, int newChild) {
             events.add("started " + oldChild + newChild);
         }
 
         @Override
-        protected void b(int oldChild, int newChild) {
+        protected void onAnimationCompleted(int oldChild, int newChild) {
             events.add("ended " + oldChild + newChild);
         }
 
         @Override
-        protected void c(int oldChild, int newChild) {
+        protected void onViewChanged(int oldChild, int newChild) {
             events.add("changed " + oldChild + newChild);
         }
 
@@ -68,14 +68,14 @@ public class RevealAnimatorTest {
         assertNull(animator.getChildAt(1).getAnimation());
 
         animator.setDisplayedChild(2);
-        assertSame(animator.f_3, animator.getChildAt(2).getAnimation());
+        assertSame(animator.mInAnimation, animator.getChildAt(2).getAnimation());
         assertEquals(View.VISIBLE, animator.getChildAt(2).getVisibility());
         assertEquals(View.GONE, animator.getChildAt(1).getVisibility());
         long now = AnimationUtils.currentAnimationTimeMillis();
-        animator.f_3.getTransformation(now, new Transformation());
-        assertTrue(animator.helper.a());
-        animator.f_3.getTransformation(now + animator.f_3.getDuration() + 1, new Transformation());
-        assertFalse(animator.helper.a());
+        animator.mInAnimation.getTransformation(now, new Transformation());
+        assertTrue(animator.helper.isAnimating());
+        animator.mInAnimation.getTransformation(now + animator.mInAnimation.getDuration() + 1, new Transformation());
+        assertFalse(animator.helper.isAnimating());
         assertEquals(Arrays.asList("changed 01", "started 12", "ended 12", "changed 12"), animator.events);
     }
 
