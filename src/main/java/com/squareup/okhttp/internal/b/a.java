@@ -12,32 +12,32 @@ public abstract interface a
   /**
    * Shared default instance. b has no fields, so one instance can serve every caller.
    */
-  public static final a a = new b();
+  public static final a SYSTEM = new b();
   
-  public abstract Source a(File paramFile)
+  public abstract Source source(File file)
     throws FileNotFoundException;
   
   /**
    * Replaces the second file with the first. The default implementation deletes the target before
    * renaming.
    */
-  public abstract void a(File paramFile1, File paramFile2);
+  public abstract void rename(File from, File to);
   
-  public abstract Sink b(File paramFile)
+  public abstract Sink sink(File file)
     throws FileNotFoundException;
   
-  public abstract Sink c(File paramFile)
+  public abstract Sink appendingSink(File file)
     throws FileNotFoundException;
   
-  public abstract void d(File paramFile);
+  public abstract void delete(File file);
   
-  public abstract boolean e(File paramFile);
+  public abstract boolean exists(File file);
   
-  public abstract long f(File paramFile);
+  public abstract long size(File file);
   
   /**
    * Deletes everything inside the given directory but keeps the directory itself.
    */
-  public abstract void g(File paramFile)
+  public abstract void deleteContents(File directory)
     throws IOException;
 }

@@ -12,112 +12,112 @@ final class b
   implements a
 {
   @Override
-  public Source a(File paramFile)
+  public Source source(File file)
     throws FileNotFoundException
   {
-    return Okio.source(paramFile);
+    return Okio.source(file);
   }
   
   @Override
-  public Sink b(File paramFile)
+  public Sink sink(File file)
     throws FileNotFoundException
   {
     try
     {
-      return Okio.sink(paramFile);
+      return Okio.sink(file);
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
       // The first open can fail only because the parent directory is missing, so create it and
       // retry once. A second failure propagates to the caller.
-      paramFile.getParentFile().mkdirs();
+      file.getParentFile().mkdirs();
     }
-    return Okio.sink(paramFile);
+    return Okio.sink(file);
   }
   
   @Override
-  public Sink c(File paramFile)
+  public Sink appendingSink(File file)
     throws FileNotFoundException
   {
     try
     {
-      return Okio.appendingSink(paramFile);
+      return Okio.appendingSink(file);
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      paramFile.getParentFile().mkdirs();
+      file.getParentFile().mkdirs();
     }
-    return Okio.appendingSink(paramFile);
+    return Okio.appendingSink(file);
   }
   
   @Override
-  public void d(File paramFile)
+  public void delete(File file)
   {
     try
     {
       // A failed delete counts as success when the file no longer exists, so deleting a missing
       // file does nothing.
-      if ((!paramFile.delete()) && (paramFile.exists())) {
-        throw new IOException("failed to delete " + paramFile);
+      if ((!file.delete()) && (file.exists())) {
+        throw new IOException("failed to delete " + file);
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       // Rethrown unchecked so the interface method need not declare IOException.
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(e);
     }
   }
   
   @Override
-  public boolean e(File paramFile)
+  public boolean exists(File file)
   {
-    return paramFile.exists();
+    return file.exists();
   }
   
   @Override
-  public long f(File paramFile)
+  public long size(File file)
   {
-    return paramFile.length();
+    return file.length();
   }
   
   @Override
-  public void a(File paramFile1, File paramFile2)
+  public void rename(File from, File to)
   {
     try
     {
       // renameTo is platform-dependent when the destination exists, so the destination is removed
       // first. A failure at either step surfaces as IOException.
-      d(paramFile2);
-      if (!paramFile1.renameTo(paramFile2)) {
-        throw new IOException("failed to rename " + paramFile1 + " to " + paramFile2);
+      delete(to);
+      if (!from.renameTo(to)) {
+        throw new IOException("failed to rename " + from + " to " + to);
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(e);
     }
   }
   
   @Override
-  public void g(File paramFile)
+  public void deleteContents(File directory)
     throws IOException
   {
     // listFiles returns null for a path that is not a directory or cannot be read.
-    File[] arrayOfFile = paramFile.listFiles();
-    if (arrayOfFile == null) {
-      throw new IOException("not a readable directory: " + paramFile);
+    File[] files = directory.listFiles();
+    if (files == null) {
+      throw new IOException("not a readable directory: " + directory);
     }
     int i = 0;
-    int j = arrayOfFile.length;
+    int j = files.length;
     while (i < j)
     {
-      File localFile = arrayOfFile[i];
+      File file = files[i];
       // Subdirectories are emptied first because File.delete refuses a non-empty directory.
-      if (localFile.isDirectory()) {
-        g(localFile);
+      if (file.isDirectory()) {
+        deleteContents(file);
       }
-      if (!localFile.delete()) {
-        throw new IOException("failed to delete " + localFile);
+      if (!file.delete()) {
+        throw new IOException("failed to delete " + file);
       }
       i += 1;
     }
@@ -125,9 +125,9 @@ final class b
   
   // Rethrows a checked exception from a method that does not declare it.
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable)
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t)
     throws T
   {
-    throw (T)paramThrowable;
+    throw (T)t;
   }
 }

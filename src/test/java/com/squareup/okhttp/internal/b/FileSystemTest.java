@@ -21,7 +21,7 @@ public class FileSystemTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final a fileSystem = a.a;
+    private final a fileSystem = a.SYSTEM;
 
     private static void write(Sink sink, String text) throws IOException {
         try (BufferedSink buffered = Okio.buffer(sink)) {
@@ -30,7 +30,7 @@ public class FileSystemTest {
     }
 
     private String read(File file) throws IOException {
-        try (BufferedSource source = Okio.buffer(fileSystem.a(file))) {
+        try (BufferedSource source = Okio.buffer(fileSystem.source(file))) {
             return source.readUtf8();
         }
     }
@@ -38,28 +38,28 @@ public class FileSystemTest {
     @Test
     public void writesAppendsReadsAndDeletesMakingMissingFolders() throws IOException {
         File file = new File(folder.getRoot(), "cache/journal");
-        write(fileSystem.b(file), "hello");
-        write(fileSystem.c(file), " world");
+        write(fileSystem.sink(file), "hello");
+        write(fileSystem.appendingSink(file), " world");
         assertEquals("hello world", read(file));
-        assertTrue(fileSystem.e(file));
-        assertEquals(11, fileSystem.f(file));
+        assertTrue(fileSystem.exists(file));
+        assertEquals(11, fileSystem.size(file));
 
         File log = new File(folder.getRoot(), "logs/today");
-        write(fileSystem.c(log), "one");
+        write(fileSystem.appendingSink(log), "one");
         assertEquals("one", read(log));
 
-        fileSystem.d(file);
-        assertFalse(fileSystem.e(file));
-        fileSystem.d(file);
+        fileSystem.delete(file);
+        assertFalse(fileSystem.exists(file));
+        fileSystem.delete(file);
     }
 
     @Test
     public void renameReplacesTheTarget() throws IOException {
         File from = folder.newFile("from");
         File to = folder.newFile("to");
-        write(fileSystem.b(from), "new");
-        write(fileSystem.b(to), "old");
-        fileSystem.a(from, to);
+        write(fileSystem.sink(from), "new");
+        write(fileSystem.sink(to), "old");
+        fileSystem.rename(from, to);
         assertFalse(from.exists());
         assertEquals("new", read(to));
     }
@@ -67,13 +67,13 @@ public class FileSystemTest {
     @Test
     public void deleteContentsEmptiesANestedTreeButNotAFile() throws IOException {
         File root = folder.newFolder("root");
-        write(fileSystem.b(new File(root, "a/b/c")), "c");
-        write(fileSystem.b(new File(root, "d")), "d");
-        fileSystem.g(root);
+        write(fileSystem.sink(new File(root, "a/b/c")), "c");
+        write(fileSystem.sink(new File(root, "d")), "d");
+        fileSystem.deleteContents(root);
         assertTrue(root.isDirectory());
         assertEquals(0, root.list().length);
         try {
-            fileSystem.g(folder.newFile("plain"));
+            fileSystem.deleteContents(folder.newFile("plain"));
             fail();
         } catch (IOException expected) {
         }
