@@ -27,7 +27,7 @@ public class BottomBar extends LinearLayout {
     private final SparseIntArray tabColors = new SparseIntArray();
     private int[] itemIds = new int[0];
     private int selected;
-    private m listener;
+    private OnMenuTabClickListener listener;
 
     private BottomBar(Context context) {
         super(context);
@@ -88,7 +88,7 @@ public class BottomBar extends LinearLayout {
         select(selected, false);
     }
 
-    public void setOnMenuTabClickListener(m listener) {
+    public void setOnMenuTabClickListener(OnMenuTabClickListener listener) {
         this.listener = listener;
     }
 
@@ -117,8 +117,8 @@ public class BottomBar extends LinearLayout {
         }
         bar.setBackgroundColor(tabColors.get(position, Color.DKGRAY));
         if (notify && listener != null) {
-            if (reselected) listener.b(itemIds[position]);
-            else listener.a(itemIds[position]);
+            if (reselected) listener.onMenuTabReSelected(itemIds[position]);
+            else listener.onMenuTabSelected(itemIds[position]);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
  * Switches the cutout background by tab id and logs one event per tab. currentTab uses 0 to 3 for
  * transparent, white, black and image.
  */
-class BottomBarListener implements com.roughike.bottombar.m {
+class BottomBarListener implements com.roughike.bottombar.OnMenuTabClickListener {
 final CutoutActivity activity;
 
 BottomBarListener(final CutoutActivity cutoutActivity) {
@@ -16,7 +16,7 @@ BottomBarListener(final CutoutActivity cutoutActivity) {
 }
 
 @Override
-public void a(int tabId) {
+public void onMenuTabSelected(int tabId) {
 
     // Keeps the previous tab before currentTab changes below.
     activity.defaultTab = activity.currentTab;
@@ -69,7 +69,7 @@ public void a(int tabId) {
 }
 
 @Override
-        public void b(int tabId) {
+        public void onMenuTabReSelected(int tabId) {
         // Acts only for the image tab, opening the same picker after saving currentTab into
         // defaultTab.
         if (tabId == R.id.image) {

@@ -2,7 +2,7 @@ package com.ralranix.imageeraser;
 
 import android.os.Bundle;
 
-class MaskToolSelectListener implements com.roughike.bottombar.m {
+class MaskToolSelectListener implements com.roughike.bottombar.OnMenuTabClickListener {
   final MaskActivity.LoadingTask loadingTask;
 
   MaskToolSelectListener(MaskActivity.LoadingTask loadingTask) {
@@ -10,7 +10,7 @@ class MaskToolSelectListener implements com.roughike.bottombar.m {
   }
 
   @Override
-  public void a(int tabId) {
+  public void onMenuTabSelected(int tabId) {
     // Each known tab logs its own event and switches the mask view's mode. Any other tab id is
     // ignored.
     if (tabId == R.id.select) {
@@ -26,7 +26,7 @@ class MaskToolSelectListener implements com.roughike.bottombar.m {
   }
 
   @Override
-  public void b(int tabId) {
+  public void onMenuTabReSelected(int tabId) {
 
   }
 }
