@@ -13,10 +13,10 @@ class BannerAdListener extends AdListener {
     }
 
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
         // The superclass is called first, then an event named by ADMOB_BANNER is logged with an
         // empty bundle.
-        super.d();
+        super.onAdLeftApplication();
         Bundle eventParams = new Bundle();
         activity.analytics.logEvent(activity.getString(R.string.ADMOB_BANNER), eventParams);
     }

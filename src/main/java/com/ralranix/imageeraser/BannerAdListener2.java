@@ -13,9 +13,9 @@ class BannerAdListener2 extends AdListener {
   }
 
   @Override
-  public void d() {
+  public void onAdLeftApplication() {
     // Keeps the base listener behaviour, then logs a banner analytics event.
-    super.d();
+    super.onAdLeftApplication();
     activity.analytics.logEvent(activity.getString(R.string.ADMOB_BANNER), new Bundle());
   }
 }

@@ -13,13 +13,13 @@ final class InterstitialAdListener extends AdListener {
   }
 
   @Override
-  public void c() {
+  public void onAdClosed() {
     // Requests the next ad so one is ready for a later showInterstitial call.
     AdManager.loadAdRequest();
   }
 
   @Override
-  public void d() {
+  public void onAdLeftApplication() {
     AdManager.analytics.logEvent(context.getString(R.string.ADMOB_INTERSTITIAL), new Bundle());
     // Starts a 60-day ad-free period from now.
     AppUtils.setAdFreeTime(context, AppUtils.daysToMillis(60));

@@ -120,7 +120,7 @@ public class MaskActivity extends AppCompatActivity {
         // adView is only assigned when loadAd ran, which happens only for users who are not
         // ad-free.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -24,7 +24,7 @@ public class AdManagerTest {
         assertEquals(context.getString(R.string.show_try_ads_str), ShadowToast.getTextOfLatestToast());
 
         long before = System.currentTimeMillis();
-        new InterstitialAdListener(context).d();
+        new InterstitialAdListener(context).onAdLeftApplication();
         assertTrue(TestSupport.logged("ADMOB_INTERSTITIAL"));
         long end = context.getSharedPreferences(context.getString(R.string.shared_preferences_file), Context.MODE_PRIVATE)
                 .getLong(context.getString(R.string.ad_free_time_key), 0);

@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Stand-in for Google Mobile Ads' banner view, with no network: loadAd shows a plain grey banner,
- * a click on it reports d() to the listener, c() destroys it.
+ * a click on it reports onAdLeftApplication() to the listener, destroy() destroys it.
  */
 public class AdView extends View {
     private AdListener adListener;
@@ -27,11 +27,11 @@ public class AdView extends View {
     @Override
     public boolean performClick() {
         super.performClick();
-        if (adListener != null) adListener.d();
+        if (adListener != null) adListener.onAdLeftApplication();
         return true;
     }
 
-    public void c() {
+    public void destroy() {
         adListener = null;
         setBackground(null);
     }

@@ -33,6 +33,6 @@ public final class InterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        if (adListener != null) adListener.c();
+        if (adListener != null) adListener.onAdClosed();
     }
 }
