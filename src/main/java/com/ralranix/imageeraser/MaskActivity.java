@@ -389,7 +389,7 @@ public class MaskActivity extends AppCompatActivity {
             adView.bringToFront();
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            adView.setAdListener(new BannerAdListener2(this));
+            adView.setAdListener(new MaskBannerAdListener(this));
         }
     }
 

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.AdListener;
 
-class BannerAdListener2 extends AdListener {
+class MaskBannerAdListener extends AdListener {
   final MaskActivity activity;
 
-  BannerAdListener2(MaskActivity activity1) {
+  MaskBannerAdListener(MaskActivity maskActivity) {
     super();
-    activity = activity1;
+    activity = maskActivity;
   }
 
   @Override
