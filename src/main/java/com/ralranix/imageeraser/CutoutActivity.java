@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,8 +15,10 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -52,52 +55,52 @@ public class CutoutActivity
   FirebaseAnalytics analytics;
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    Bitmap localBitmap = ((MainApplication)getApplication()).getSharedBitmap();
-    byte[] arrayOfByte = ((MainApplication)getApplication()).getSharedMask();
+    super.onCreate(savedInstanceState);
+    Bitmap bitmap = ((MainApplication)getApplication()).getSharedBitmap();
+    byte[] mask = ((MainApplication)getApplication()).getSharedMask();
     try
     {
       // A NullPointerException while building the view sends the user back to MainActivity. Any
       // other exception shows an empty-selection message and leaves this screen.
-      this.cutoutView = new CutoutView(this, localBitmap, arrayOfByte);
+      this.cutoutView = new CutoutView(this, bitmap, mask);
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
       startActivity(new Intent(this, MainActivity.class));
       finish();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      // Duration 1 is Toast.LENGTH_LONG and gravity 17 is Gravity.CENTER.
-      Toast localToast = Toast.makeText(this, getString(R.string.no_empty_selection_str), 1);
-      localToast.setGravity(17, 0, 0);
-      localToast.show();
+      Toast toast = Toast.makeText(this, getString(R.string.no_empty_selection_str), Toast.LENGTH_LONG);
+      toast.setGravity(Gravity.CENTER, 0, 0);
+      toast.show();
       onBackPressed();
       return;
     }
     setContentView(R.layout.activity_cutout);
     this.analytics = FirebaseAnalytics.getInstance(this);
 
-    Toolbar localToolbar = (Toolbar)findViewById(R.id.topToolbar);
-    setSupportActionBar(localToolbar);
-    ActionBar localActionBar = getSupportActionBar();
+    Toolbar toolbar = findViewById(R.id.topToolbar);
+    setSupportActionBar(toolbar);
+    ActionBar actionBar = getSupportActionBar();
     // The remaining setup, including attaching cutoutView, runs only when both the action bar and
     // the cutout layout exist.
-    if (localActionBar != null)
+    if (actionBar != null)
     {
-      localActionBar.setDisplayShowTitleEnabled(false);
-      localActionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
 
-      Intent localIntent = AdobeImageIntent.createCdsInitIntent(getBaseContext(), "CDS");
-      startService(localIntent);
-      this.cutoutView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-      RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.cutoutLayout);
-      if (localRelativeLayout != null)
+      Intent intent = AdobeImageIntent.createCdsInitIntent(getBaseContext(), "CDS");
+      startService(intent);
+      this.cutoutView.setLayoutParams(new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+      RelativeLayout cutoutLayout = findViewById(R.id.cutoutLayout);
+      if (cutoutLayout != null)
       {
-        localRelativeLayout.addView(this.cutoutView);
+        cutoutLayout.addView(this.cutoutView);
         
         this.defaultShapeBtnId = R.id.squareBtn;
         this.backgroundRadioGroup = ((RadioGroup)findViewById(R.id.backgroundRadioGroup));
@@ -109,7 +112,7 @@ public class CutoutActivity
         this.currentTab = this.defaultTab;
 
         // Restores the bar from saved state. onSaveInstanceState writes that state.
-        this.bottomBar = BottomBar.attach(this, paramBundle);
+        this.bottomBar = BottomBar.attach(this, savedInstanceState);
         this.bottomBar.a();
         this.bottomBar.b();
         this.bottomBar.setItems(R.menu.cutout_bottom_menu);
@@ -121,13 +124,13 @@ public class CutoutActivity
         this.bottomBar.mapColorForTab(3, ContextCompat.getColor(this, R.color.colorPrimary));
 
         // Reaches into the bar's view tree, where the first child holds the tab views. Tab 1's
-        // icon is tinted white (-1) and tab 2's black (-16777216, opaque black).
-        ViewGroup localViewGroup = (ViewGroup)((ViewGroup)this.bottomBar.getBar()).getChildAt(0);
-        ImageView localImageView1 = (ImageView)localViewGroup.getChildAt(1).findViewById(R.id.bb_bottom_bar_icon);
-        ImageView localImageView2 = (ImageView)localViewGroup.getChildAt(2).findViewById(R.id.bb_bottom_bar_icon);
+        // icon is tinted white and tab 2's black.
+        ViewGroup tabs = (ViewGroup)((ViewGroup)this.bottomBar.getBar()).getChildAt(0);
+        ImageView whiteTabIcon = tabs.getChildAt(1).findViewById(R.id.bb_bottom_bar_icon);
+        ImageView blackTabIcon = tabs.getChildAt(2).findViewById(R.id.bb_bottom_bar_icon);
 
-        localImageView1.setColorFilter(-1);
-        localImageView2.setColorFilter(-16777216);
+        whiteTabIcon.setColorFilter(Color.WHITE);
+        blackTabIcon.setColorFilter(Color.BLACK);
 
         AdManager.initAds(this);
         if (!AppUtils.isAdFree(this)) {
@@ -136,9 +139,9 @@ public class CutoutActivity
         // The first-time key includes the version code, so the hint shows once per app version.
         if (shouldShowCutoutWizard())
         {
-          Toast localToast = Toast.makeText(this, getString(R.string.cutout_wizard_str), 1);
-          localToast.setGravity(17, 0, 0);
-          localToast.show();
+          Toast toast = Toast.makeText(this, getString(R.string.cutout_wizard_str), Toast.LENGTH_LONG);
+          toast.setGravity(Gravity.CENTER, 0, 0);
+          toast.show();
           markCutoutWizardSeen();
         }
       }
@@ -146,25 +149,25 @@ public class CutoutActivity
   }
   
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // -1 is RESULT_OK and 0 is RESULT_CANCELED. Request 1 supplies a new image. Request 2 is the
+    // Request 1 supplies a new image. Request 2 is the
     // Adobe editor started from the edit menu item.
-    if (paramInt2 == -1)
+    if (resultCode == RESULT_OK)
     {
-      if (paramInt1 == 1)
+      if (requestCode == 1)
       {
         setRadioButtonsEnabled(false);
         
-        Uri localUri = paramIntent.getData();
-        if ((localUri == null) || (this.cutoutView == null))
+        Uri imageUri = data.getData();
+        if ((imageUri == null) || (this.cutoutView == null))
         {
           startActivity(new Intent(this, MainActivity.class));
           return;
         }
-        this.cutoutView.setImage(localUri);
+        this.cutoutView.setImage(imageUri);
       }
-      if (paramInt1 == 2)
+      if (requestCode == 2)
       {
         // 0 is the default for a rating never stored through saveUserRate, so the dialog appears
         // until a value is saved.
@@ -173,16 +176,16 @@ public class CutoutActivity
         } else {
           AdManager.showInterstitial(this);
         }
-        Toast localToast = Toast.makeText(this, getString(R.string.image_saved_str), 0);
-        localToast.show();
+        Toast toast = Toast.makeText(this, getString(R.string.image_saved_str), Toast.LENGTH_SHORT);
+        toast.show();
       }
     }
-    else if ((paramInt2 == 0) && 
-      (paramInt1 == 1) && (this.currentTab != this.defaultTab))
+    else if ((resultCode == RESULT_CANCELED) && 
+      (requestCode == 1) && (this.currentTab != this.defaultTab))
     {
       this.bottomBar.setDefaultTabPosition(this.defaultTab);
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -201,50 +204,50 @@ public class CutoutActivity
     if (this.editedImageUri != null) {
       try
       {
-        File localFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File[] arrayOfFile = localFile.listFiles();
-        int j = arrayOfFile.length;
+        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File[] files = picturesDir.listFiles();
+        int j = files.length;
         int i = 0;
         while (i < j)
         {
-          localFile = arrayOfFile[i];
-          if (localFile.getName().startsWith("TC_TMP_IMG"))
+          File file = files[i];
+          if (file.getName().startsWith("TC_TMP_IMG"))
           {
-            Log.i(logTag, localFile.getName());
-            localFile.delete();
+            Log.i(logTag, file.getName());
+            file.delete();
           }
           i += 1;
         }
         return;
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
   
-  void setRadioButtonsEnabled(boolean paramBoolean)
+  void setRadioButtonsEnabled(boolean enabled)
   {
-    RadioButton localRadioButton1 = (RadioButton)findViewById(R.id.squareBtn);
-    RadioButton localRadioButton2 = (RadioButton)findViewById(R.id.landscapeBtn);
-    RadioButton localRadioButton3 = (RadioButton)findViewById(R.id.portraitBtn);
-    RadioButton localRadioButton4 = (RadioButton)findViewById(R.id.originalBtn);
-    RadioButton localRadioButton5 = (RadioButton)findViewById(R.id.shrinkBtn);
+    RadioButton squareBtn = findViewById(R.id.squareBtn);
+    RadioButton landscapeBtn = findViewById(R.id.landscapeBtn);
+    RadioButton portraitBtn = findViewById(R.id.portraitBtn);
+    RadioButton originalBtn = findViewById(R.id.originalBtn);
+    RadioButton shrinkBtn = findViewById(R.id.shrinkBtn);
     // Either all five buttons change state or none do.
-    if ((localRadioButton1 != null) && (localRadioButton2 != null) && (localRadioButton3 != null) && (localRadioButton4 != null) && (localRadioButton5 != null))
+    if ((squareBtn != null) && (landscapeBtn != null) && (portraitBtn != null) && (originalBtn != null) && (shrinkBtn != null))
     {
-      localRadioButton1.setEnabled(paramBoolean);
-      localRadioButton2.setEnabled(paramBoolean);
-      localRadioButton3.setEnabled(paramBoolean);
-      localRadioButton4.setEnabled(paramBoolean);
-      localRadioButton5.setEnabled(paramBoolean);
+      squareBtn.setEnabled(enabled);
+      landscapeBtn.setEnabled(enabled);
+      portraitBtn.setEnabled(enabled);
+      originalBtn.setEnabled(enabled);
+      shrinkBtn.setEnabled(enabled);
     }
   }
   
   /**
-   * paramInt is a radio button id. Unknown ids are ignored.
+   * shapeBtnId is a radio button id. Unknown ids are ignored.
    */
-  final void applyCropMode(int paramInt)
+  final void applyCropMode(int shapeBtnId)
   {
-    switch (paramInt)
+    switch (shapeBtnId)
     {
     case R.id.originalBtn: 
       this.cutoutView.setOriginalBackground();
@@ -267,17 +270,17 @@ public class CutoutActivity
   }
   
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.cutout_menu, paramMenu);
+    getMenuInflater().inflate(R.menu.cutout_menu, menu);
     return true;
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean bool = true;
-    switch (paramMenuItem.getItemId())
+    boolean result = true;
+    switch (item.getItemId())
     {
     case android.R.id.home: 
       this.analytics.logEvent(getString(R.string.CUTOUT_BACK), new Bundle());
@@ -285,16 +288,16 @@ public class CutoutActivity
       break;
     case R.id.cutoutmode: 
       this.analytics.logEvent(getString(R.string.CUTOUT_MODE), new Bundle());
-      // 4 is View.INVISIBLE and 0 is View.VISIBLE. bringToFront keeps the group above cutoutView,
+      // bringToFront keeps the group above cutoutView,
       // which was added to the layout earlier.
-      if (this.backgroundRadioGroup.getVisibility() == 4)
+      if (this.backgroundRadioGroup.getVisibility() == View.INVISIBLE)
       {
-        this.backgroundRadioGroup.setVisibility(0);
+        this.backgroundRadioGroup.setVisibility(View.VISIBLE);
         this.backgroundRadioGroup.bringToFront();
       }
       else
       {
-        this.backgroundRadioGroup.setVisibility(4);
+        this.backgroundRadioGroup.setVisibility(View.INVISIBLE);
       }
       this.backgroundRadioGroup.bringToFront();
       break;
@@ -313,76 +316,77 @@ public class CutoutActivity
         startActivity(new Intent(this, MainActivity.class));
         break;
       }
-      Intent localIntent = new AdobeImageIntent.Builder(this).setData(this.editedImageUri).build();
-      startActivityForResult(localIntent, 2);
+      Intent intent = new AdobeImageIntent.Builder(this).setData(this.editedImageUri).build();
+      startActivityForResult(intent, 2);
       break;
     default: 
-      bool = super.onOptionsItemSelected(paramMenuItem);
+      result = super.onOptionsItemSelected(item);
       break;
     }
-    return bool;
+    return result;
   }
   
   final void openPlayStore()
   {
-    Uri localUri = Uri.parse("market://details?id=" + getPackageName());
-    Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+    Uri uri = Uri.parse("market://details?id=" + getPackageName());
+    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     // NO_HISTORY, NEW_DOCUMENT and MULTIPLE_TASK, so the store opens in its own task and is not
     // kept on this back stack.
-    localIntent.addFlags(1208483840);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+      | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
     try
     {
-      startActivity(localIntent);
+      startActivity(intent);
       return;
     }
-    catch (ActivityNotFoundException localActivityNotFoundException)
+    catch (ActivityNotFoundException e)
     {
       // Falls back to the web page when nothing handles the market scheme. If that also has no
       // handler, the exception propagates.
-      startActivity(new Intent("android.intent.action.VIEW", 
+      startActivity(new Intent(Intent.ACTION_VIEW, 
         Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
     }
   }
   
   private void showRateDialog()
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-    localBuilder.setTitle(getString(R.string.rate_title_str));
-    localBuilder.setMessage(getString(R.string.rate_message_str));
-    localBuilder.setPositiveButton(getString(R.string.rate_now_str), new ConfirmClickListener(this));
-    localBuilder.setNegativeButton(getString(R.string.rate_later_str), new DismissClickListener(this));
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle(getString(R.string.rate_title_str));
+    builder.setMessage(getString(R.string.rate_message_str));
+    builder.setPositiveButton(getString(R.string.rate_now_str), new ConfirmClickListener(this));
+    builder.setNegativeButton(getString(R.string.rate_later_str), new DismissClickListener(this));
     
-    AlertDialog localAlertDialog = localBuilder.create();
-    localAlertDialog.show();
+    AlertDialog dialog = builder.create();
+    dialog.show();
   }
   
-  final void saveUserRate(int paramInt)
+  final void saveUserRate(int rate)
   {
-    // Mode 0 is MODE_PRIVATE. getPreferences uses a file specific to this activity.
-    SharedPreferences.Editor localEditor = getPreferences(0).edit();
-    localEditor.putInt(getString(R.string.saved_user_rate_key), paramInt);
-    localEditor.apply();
+    // getPreferences uses a file specific to this activity.
+    SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
+    editor.putInt(getString(R.string.saved_user_rate_key), rate);
+    editor.apply();
   }
   
   private int getUserRate()
   {
-    SharedPreferences localSharedPreferences = getPreferences(0);
-    return localSharedPreferences.getInt(getString(R.string.saved_user_rate_key), 0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+    return preferences.getInt(getString(R.string.saved_user_rate_key), 0);
   }
   
   private void markCutoutWizardSeen()
   {
-    SharedPreferences.Editor localEditor = getPreferences(0).edit();
+    SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
     // Must build the same key as shouldShowCutoutWizard, for example the key string followed by
     // "12" for version code 12.
-    localEditor.putBoolean(getString(R.string.cutout_first_time_key) + Integer.toString(AppUtils.getVersionCode(this)), false);
-    localEditor.apply();
+    editor.putBoolean(getString(R.string.cutout_first_time_key) + Integer.toString(AppUtils.getVersionCode(this)), false);
+    editor.apply();
   }
   
   private boolean shouldShowCutoutWizard()
   {
-    SharedPreferences localSharedPreferences = getPreferences(0);
-    return localSharedPreferences.getBoolean(getString(R.string.cutout_first_time_key) + Integer.toString(AppUtils.getVersionCode(this)), true);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+    return preferences.getBoolean(getString(R.string.cutout_first_time_key) + Integer.toString(AppUtils.getVersionCode(this)), true);
   }
   
   private void loadBannerAd()
@@ -392,18 +396,18 @@ public class CutoutActivity
     if (this.bannerAdView != null)
     {
       this.bannerAdView.bringToFront();
-      AdRequest ad_request = new AdRequest.Builder().build();
-      this.bannerAdView.loadAd(ad_request);
+      AdRequest adRequest = new AdRequest.Builder().build();
+      this.bannerAdView.loadAd(adRequest);
       this.bannerAdView.setAdListener(new BannerAdListener(this));
     }
   }
   
   @Override
-  public void onSaveInstanceState(Bundle paramBundle, PersistableBundle paramPersistableBundle)
+  public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState)
   {
-    super.onSaveInstanceState(paramBundle, paramPersistableBundle);
+    super.onSaveInstanceState(outState, outPersistentState);
     // Stores the bar state that onCreate passes back to the bar when restoring.
-    this.bottomBar.onSaveInstanceState(paramBundle);
+    this.bottomBar.onSaveInstanceState(outState);
   }
   
 }
