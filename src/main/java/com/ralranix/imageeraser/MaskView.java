@@ -362,20 +362,20 @@ public class MaskView extends View {
         overlayBitmap.setPixels(temp, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 
         // redraw overlay
-        Bitmap tempOverlay2 = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-        tempOverlay2.eraseColor(maskColor);
-        Canvas tempCanvas2 = new Canvas(tempOverlay2);
+        Bitmap tempOverlay = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+        tempOverlay.eraseColor(maskColor);
+        Canvas tempCanvas = new Canvas(tempOverlay);
         Paint tempPaint = new Paint();
         // DST_OUT punches holes where overlayBitmap has alpha. The result is the mask colour with
         // the selected area cleared.
         tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        tempCanvas2.drawBitmap(overlayBitmap, 0, 0, tempPaint);
+        tempCanvas.drawBitmap(overlayBitmap, 0, 0, tempPaint);
 
-        Paint redPaint = new Paint();
-        redPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        Paint overlayPaint = new Paint();
+        overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         // displayRect size divided by zoom is the zoom-1 display size, so this covers all of
         // maskBitmap. SRC drops any stroke pixels drawn there.
-        maskCanvas.drawBitmap(tempOverlay2, null, new Rect(0, 0, Math.round(displayRect.width() / zoom), Math.round(displayRect.height() / zoom)), redPaint);
+        maskCanvas.drawBitmap(tempOverlay, null, new Rect(0, 0, Math.round(displayRect.width() / zoom), Math.round(displayRect.height() / zoom)), overlayPaint);
 
         this.invalidate();
     }
