@@ -16,7 +16,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        ActionCallback f;
+        ActionCallback callback;
         
         // Rows map to actions: 0 disables BackgroundReceiver and resets the view, 1 to 3 fire
         // callbacks 12 to 14, and any other position only dismisses.
@@ -31,30 +31,30 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener
             // below.
             if (owner.outer.callbacks != null)
             {
-                f = owner.outer.callbacks.get(12);
+                callback = owner.outer.callbacks.get(12);
                 
-                if (f != null)
-                    f.invoke((Object[])null);
+                if (callback != null)
+                    callback.invoke(null);
             }
         }
         else if (position == 2)
         {
             if (owner.outer.callbacks != null)
             {
-                f = owner.outer.callbacks.get(13);
+                callback = owner.outer.callbacks.get(13);
                 
-                if (f != null)
-                    f.invoke((Object[])null);
+                if (callback != null)
+                    callback.invoke(null);
             }
         }
         else if (position == 3)
         {
             if (owner.outer.callbacks != null)
             {
-                f = owner.outer.callbacks.get(14);
+                callback = owner.outer.callbacks.get(14);
                 
-                if (f != null)
-                    f.invoke((Object[])null);
+                if (callback != null)
+                    callback.invoke(null);
             }
         }
         

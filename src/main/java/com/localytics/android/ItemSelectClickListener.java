@@ -16,11 +16,11 @@ class ItemSelectClickListener implements AdapterView.OnItemClickListener
         if (owner.outer.callbacks == null)
             return;
         
-        ActionCallback f = owner.outer.callbacks.get(11);
+        ActionCallback callback = owner.outer.callbacks.get(11);
         
         // Callback 11 gets a one-element array holding the clicked adapter item; the other
         // listeners pass a null array.
-        if (f != null)
-            f.invoke(new Object[]{parent.getItemAtPosition(position)});
+        if (callback != null)
+            callback.invoke(new Object[]{parent.getItemAtPosition(position)});
     }
 }

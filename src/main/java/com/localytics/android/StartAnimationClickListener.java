@@ -17,9 +17,9 @@ class StartAnimationClickListener implements View.OnClickListener
         if (owner.outer.callbacks == null)
             return;
         
-        ActionCallback f = owner.outer.callbacks.get(10);
+        ActionCallback callback = owner.outer.callbacks.get(10);
         
-        if (f != null)
-            f.invoke((Object[])null);
+        if (callback != null)
+            callback.invoke(null);
     }
 }
