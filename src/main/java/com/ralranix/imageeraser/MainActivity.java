@@ -1,7 +1,5 @@
 package com.ralranix.imageeraser;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -35,8 +33,6 @@ public class MainActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
 
         //set the home background color
-        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-
         backgroundView = (ImageView) findViewById(R.id.adView);
         backgroundView.setBackgroundColor(ContextCompat.getColor(this, R.color.ColorHome));
 
