@@ -66,12 +66,11 @@ public class MaskActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
 
         //read passed-in Uri of image
-        Intent ii = getIntent();
-        Uri tempUri = ii.getData();
+        Uri imageUri = getIntent().getData();
         try {
             // Decodes the image only to check that the Uri can be read; the bitmap is thrown away.
             // If it fails, the activity closes before any view or loading task is set up.
-            MediaStore.Images.Media.getBitmap(this.getContentResolver(), tempUri);
+            MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
         } catch (IOException e) {
             //file not exist
             Toast.makeText(this, getString(R.string.file_not_exist_str), Toast.LENGTH_LONG).show();
@@ -110,7 +109,7 @@ public class MaskActivity extends AppCompatActivity {
 
                 // Decoding runs off the UI thread. Views are wired up in onPostExecute once the
                 // bitmap is ready.
-                new LoadingTask().execute(tempUri);
+                new LoadingTask().execute(imageUri);
             }
         }
     }
@@ -136,30 +135,25 @@ public class MaskActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        Bundle analytics_params;
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                analytics_params = new Bundle();
-                analytics.logEvent(getString(R.string.MASK_BACK), analytics_params);
+                analytics.logEvent(getString(R.string.MASK_BACK), new Bundle());
                 finish();
                 break;
 
             case R.id.undo:
-                analytics_params = new Bundle();
-                analytics.logEvent(getString(R.string.MASK_UNDO), analytics_params);
+                analytics.logEvent(getString(R.string.MASK_UNDO), new Bundle());
                 maskView.undo();
                 break;
 
             case R.id.redo:
-                analytics_params = new Bundle();
-                analytics.logEvent(getString(R.string.MASK_REDO), analytics_params);
+                analytics.logEvent(getString(R.string.MASK_REDO), new Bundle());
                 maskView.redo();
                 break;
 
             case R.id.settings:
-                analytics_params = new Bundle();
-                analytics.logEvent(getString(R.string.MASK_SETTINGS), analytics_params);
+                analytics.logEvent(getString(R.string.MASK_SETTINGS), new Bundle());
                 // bringToFront keeps the panel drawn above the mask view while it is shown.
                 if (settingsLayout.getVisibility() == View.INVISIBLE) {
                     settingsLayout.bringToFront();
@@ -170,8 +164,7 @@ public class MaskActivity extends AppCompatActivity {
                 break;
 
             case R.id.help:
-                analytics_params = new Bundle();
-                analytics.logEvent(getString(R.string.MASK_TUTORIAL), analytics_params);
+                analytics.logEvent(getString(R.string.MASK_TUTORIAL), new Bundle());
                 RelativeLayout wizardLayout = (RelativeLayout) findViewById(R.id.wizardLayout);
                 if (wizardLayout != null) {
                     wizardLayout.setVisibility(View.VISIBLE);
@@ -179,8 +172,7 @@ public class MaskActivity extends AppCompatActivity {
                 break;
 
             case R.id.next:
-                analytics_params = new Bundle();
-                analytics.logEvent(getString(R.string.MASK_NEXT), analytics_params);
+                analytics.logEvent(getString(R.string.MASK_NEXT), new Bundle());
 
                 ((MainApplication) getApplication()).setSharedMask(maskView.getMask());
 				((MainApplication) getApplication()).setSharedBitmap(maskView.getCutoutBitmap());
